@@ -510,7 +510,7 @@ public class Collections3 {
 	@Nonnull
 	public static <E extends Enum<E>, V> ImmutableMap<E, V> immutableEnumMapFrom(@Nonnull Class<E> enumClass,
 	                                                                             @Nonnull Function<? super E, ? extends V> valueMapping) {
-		return Stream.of(enumClass.getEnumConstants()).collect(Maps.toImmutableEnumMap(Function.identity(), valueMapping));
+		return Stream.of(enumClass.getEnumConstants()).collect(Maps.<E, E, V>toImmutableEnumMap(Function.identity(), valueMapping));
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class UnsafeByteArrayOutputStream extends OutputStream implements DataOut
 
     public DataInput toDataInput() {
         // Passes the whole array, not just the first size() bytes.
-        return new ByteArrayDataInput(buf);
+        return new UnsafeByteArrayDataInput(buf);
     }
 
     public ByteBuffer toByteBuffer() {

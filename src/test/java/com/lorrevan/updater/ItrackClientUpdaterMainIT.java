@@ -1,14 +1,18 @@
 package com.lorrevan.updater;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,10 +56,12 @@ class ItrackClientUpdaterMainIT {
     }
 
     /** Starts stubs/UpdateServer.java as the README does and waits until it listens. */
-    static Process startServer(int port, String minimalClientUpdaterVersion) throws IOException {
-        Process process = new ProcessBuilder(JAVA, "-cp", "target/lib/*", "-Dport=" + port,
-                "-DminimalClientUpdaterVersion=" + minimalClientUpdaterVersion, "stubs/UpdateServer.java")
-                .redirectErrorStream(true).start();
+    static Process startServer(int port, String minimalClientUpdaterVersion, String... settings) throws IOException {
+        List<String> command = new ArrayList<>(List.of(JAVA, "-cp", "target/lib/*", "-Dport=" + port,
+                "-DminimalClientUpdaterVersion=" + minimalClientUpdaterVersion));
+        command.addAll(List.of(settings));
+        command.add("stubs/UpdateServer.java");
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String line = process.inputReader().readLine();
         assertTrue(line != null && line.contains("listening"), "server did not start: " + line);
         Thread.startVirtualThread(() -> {
@@ -72,16 +78,28 @@ class ItrackClientUpdaterMainIT {
     record Run(int exitCode, String log) {
     }
 
-    /** Starts the updater jar in workDir with user.home in workDir/home and waits up to 60 s. */
+    /**
+     * Starts the updater jar in workDir with user.home in workDir/home and waits up to 60 s for its
+     * exit, or for its log of a fatal error, after which its error dialog would wait for the user.
+     */
     Run runUpdater(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(JAVA, "-Duser.home=" + workDir.resolve("home"), "-jar", JAR.toString()));
         command.addAll(List.of(args));
         Path log = workDir.resolve("updater.log");
         Process process = new ProcessBuilder(command).directory(workDir.toFile())
                 .redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        boolean exited = process.waitFor(60, TimeUnit.SECONDS);
+        for (int i = 0; i < 600 && !process.waitFor(100, TimeUnit.MILLISECONDS); i++) {
+            if (Files.readString(log, StandardCharsets.UTF_8).contains("Fatal error details")) {
+                break;
+            }
+        }
+        boolean exited = !process.isAlive();
         process.destroyForcibly().waitFor();
         return new Run(exited ? process.exitValue() : -1, Files.readString(log, StandardCharsets.UTF_8));
+    }
+
+    static void assertFatalError(int errorCode, Run run) {
+        assertTrue(run.log().contains("Fatal error occurred, error code: " + errorCode + ","), run.log());
     }
 
     /** The last line that the stand-in client wrote, waiting for it up to 10 s. */
@@ -115,5 +133,52 @@ class ItrackClientUpdaterMainIT {
         assertEquals(0, second.exitCode(), second.log());
         assertEquals("started with heap 1024", clientStart(2));
         assertTrue(second.log().contains("Jar extract skipped 'jdk' directory is up to date"), second.log());
+    }
+
+    @Test
+    void fatalErrorsAreReportedWithTheirCodes() throws Exception {
+        Files.createDirectories(workDir.resolve("conf"));
+        Files.writeString(workDir.resolve("conf/logback.xml"), """
+                <configuration>
+                  <appender name="CONSOLE" class="ch.qos.logback.core.ConsoleAppender">
+                    <encoder><pattern>[own] %msg%n</pattern></encoder>
+                  </appender>
+                  <root level="INFO"><appender-ref ref="CONSOLE"/></root>
+                </configuration>
+                """);
+        assertTrue(runUpdater().log().contains("[own] Fatal error occurred, error code: 5,"));
+        Files.delete(workDir.resolve("conf/logback.xml"));
+
+        Files.writeString(workDir.resolve("training"), "a file where the client folder should be");
+        assertFatalError(13, runUpdater(configurationUrl));
+        Files.delete(workDir.resolve("training"));
+
+        assertFatalError(5, runUpdater(configurationUrl, configurationUrl));
+        assertFatalError(2, runUpdater("http://127.0.0.1:" + freePort() + "/cfg/training"));
+
+        Path lockFile = workDir.resolve("home/.iTrack-client-training/client.lck");
+        Files.createDirectories(lockFile.getParent());
+        try (FileChannel channel = FileChannel.open(lockFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+             FileLock lock = channel.lock()) {
+            Run second = runUpdater(configurationUrl);
+            assertFatalError(11, second);
+            assertFalse(second.log().contains("Sentry capture"), second.log());
+        }
+
+        int port = freePort();
+        Process tooNew = startServer(port, "2");
+        try {
+            assertFatalError(10, runUpdater("http://127.0.0.1:" + port + "/cfg/training"));
+        } finally {
+            tooNew.destroy();
+        }
+
+        port = freePort();
+        Process noStarter = startServer(port, "1", "-Dfolder=" + Files.createDirectories(workDir.resolve("site")));
+        try {
+            assertFatalError(7, runUpdater("http://127.0.0.1:" + port + "/cfg/training"));
+        } finally {
+            noStarter.destroy();
+        }
     }
 }

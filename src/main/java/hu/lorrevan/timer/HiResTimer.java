@@ -59,7 +59,7 @@ public class HiResTimer {
 							// runnable. A slow runnable therefore shows up as skipped ticks. The
 							// runnable field is read on every tick, so setRunnable takes effect on
 							// the next one.
-							SwingUtilities.invokeAndWait(runnable); // don't start adding code here, we might miss the timing of our next tick
+							SwingUtilities.invokeAndWait(HiResTimer.this.runnable); // don't start adding code here, we might miss the timing of our next tick
 						} catch (InvocationTargetException | InterruptedException ignored) {}
 				}
 			}

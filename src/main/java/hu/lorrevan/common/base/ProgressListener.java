@@ -39,7 +39,7 @@ public interface ProgressListener {
         private final double sizeRec;
         private final double fromRatio;
         /**
-         * getAndIncrement gives each step() call a distinct index even across threads. The update
+         * incrementAndGet gives each step() call a distinct index even across threads. The update
          * calls themselves may still arrive out of order.
          */
         private final AtomicInteger progress = new AtomicInteger();
@@ -59,9 +59,9 @@ public interface ProgressListener {
         }
 
         public void step() {
-            // Reports the value before incrementing. With 0.2 to 0.6 in 4 steps the calls report
-            // 0.2, 0.3, 0.4 and 0.5, and toRatio is reached only by a further step.
-            progressListener.update(fromRatio + progress.getAndIncrement() * sizeRec);
+            // Counts the step before reporting. With 0.2 to 0.6 in 4 steps the calls report 0.3,
+            // 0.4, 0.5 and 0.6, so the last step reaches toRatio.
+            progressListener.update(fromRatio + progress.incrementAndGet() * sizeRec);
         }
     }
 }

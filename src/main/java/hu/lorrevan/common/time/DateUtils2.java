@@ -5,9 +5,7 @@ import hu.lorrevan.common.base.Preconditions2;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -49,9 +47,8 @@ public final class DateUtils2 {
 			return null;
 		}
 
-		// Uses the current offset of the system, not the offset valid at the given date-time.
-		ZoneOffset timeZoneOffset = OffsetDateTime.now().getOffset();
-		return Date.from(localDateTime.toInstant(timeZoneOffset));
+		// Uses the offset of the JVM default zone valid at the given date-time.
+		return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
 	}
 
 	public static String getLongStringValue(@Nonnull Date date) {

@@ -1,6 +1,9 @@
 package com.utils.log;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hu.lorrevan.common.base.ProgressListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -31,5 +34,20 @@ class AsciiProgressBarTest {
         });
         String last = frames.substring(frames.indexOf('█'));
         assertTrue(last.matches("█████▏{6} \\| 50%   (0|\\d+s) elapsed   (0|\\d+s) remaining\\s*"), last);
+    }
+
+    @Test
+    void listenerUpdatesDrawOnlyForwardGrowthAndTheEndClears() {
+        String frames = printed(() -> {
+            ProgressListener listener = new AsciiProgressBar(4, 8);
+            listener.update(0.5);
+            listener.update(0.25);
+            listener.updateText("ignored");
+            ((AsciiProgressBar) listener).step();
+            listener.update(1.0);
+        });
+        assertEquals(4, frames.split("%", -1).length, frames);
+        assertTrue(frames.contains("██▏▏▏ | 50%") && frames.contains("██▌▏▏ | 63%"), frames);
+        assertTrue(frames.matches("(?s).*remaining {30,}"), frames);
     }
 }

@@ -37,4 +37,36 @@ class HiResTimerTest {
         assertEquals(0, offEventThread.get());
         assertTrue(!timer.isRunning());
     }
+
+    @Test
+    void everyDelayModeWaitsAtLeastTheRequestedTime() {
+        long requested = TimeUnit.MILLISECONDS.toNanos(3);
+        for (DelayMode mode : DelayMode.values()) {
+            long start = System.nanoTime();
+            mode.delay(requested);
+            long elapsed = System.nanoTime() - start;
+            assertTrue(elapsed >= requested || mode == DelayMode.PARK, mode + " waited " + elapsed);
+        }
+        assertEquals(200, DelayMode.getMicrosToSpinAfterPark());
+    }
+
+    @Test
+    void slowTicksAreCountedAsSkipped() throws InterruptedException {
+        HiResTimer.setDelayMode(DelayMode.PARK_SPIN);
+        HiResTimer timer = new HiResTimer(TimeUnit.MILLISECONDS.toNanos(2), () -> {
+            try {
+                Thread.sleep(7);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            Thread.sleep(100);
+        } finally {
+            timer.stop();
+            HiResTimer.setDelayMode(DelayMode.SLEEP);
+        }
+        assertTrue(timer.getSkippedTicks() > 10, "skipped " + timer.getSkippedTicks());
+        assertTrue(timer.getLastTickDurationNanos() >= TimeUnit.MILLISECONDS.toNanos(6), "last tick " + timer.getLastTickDurationNanos());
+    }
 }

@@ -425,7 +425,8 @@ public class ArrayUtils {
 			}
 			return true;
 		} else if ((o1 instanceof Float && o2 instanceof Float) || (o1 instanceof Double && o2 instanceof Double)) {
-			return Math.abs(((Number) o1).doubleValue() - ((Number) o2).doubleValue()) < epsilonEquals;
+			// Equal values count as equal even with an epsilon of 0, as in the array branches.
+			return o1.equals(o2) || Math.abs(((Number) o1).doubleValue() - ((Number) o2).doubleValue()) < epsilonEquals;
 		} else {
 			return o1.equals(o2);
 		}

@@ -32,4 +32,14 @@ class DateUtils2Test {
         assertEquals(Instant.parse("2024-06-30T22:00:00Z"), DateUtils2.fromLocalDate(LocalDate.parse("2024-07-01")).toInstant());
         assertEquals(LocalDate.parse("2024-07-01"), DateUtils2.toLocalDate(DateUtils2.fromLocalDate(LocalDate.parse("2024-07-01"))));
     }
+
+    @Test
+    void textCopiesAndCetDays() {
+        java.util.Date date = DateUtils2.fromLocalDateTime(LocalDateTime.parse("2024-07-01T23:30"));
+        assertEquals("2024-07-01 23:30:00", DateUtils2.getLongStringValue(date));
+        assertEquals(date, DateUtils2.copy(date));
+        assertEquals(20240701, DateUtils2.toYYYYMMDDInCEST(date));
+        assertEquals(20240702, DateUtils2.toYYYYMMDDInCEST(java.util.Date.from(Instant.parse("2024-07-01T22:30:00Z"))));
+        assertEquals(null, DateUtils2.fromLocalDate(null));
+    }
 }

@@ -80,7 +80,7 @@ class ItrackClientUpdaterMainIT {
 
     /**
      * Starts the updater jar in workDir with user.home in workDir/home and waits up to 60 s for its
-     * exit, or for its log of a fatal error, after which its error dialog would wait for the user.
+     * exit, or for its log of an error, after which its error dialog would wait for the user.
      */
     Run runUpdater(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(JAVA, "-Duser.home=" + workDir.resolve("home"), "-jar", JAR.toString()));
@@ -89,7 +89,8 @@ class ItrackClientUpdaterMainIT {
         Process process = new ProcessBuilder(command).directory(workDir.toFile())
                 .redirectErrorStream(true).redirectOutput(log.toFile()).start();
         for (int i = 0; i < 600 && !process.waitFor(100, TimeUnit.MILLISECONDS); i++) {
-            if (Files.readString(log, StandardCharsets.UTF_8).contains("Fatal error details")) {
+            String text = Files.readString(log, StandardCharsets.UTF_8);
+            if (text.contains("Fatal error details") || text.contains("An error occurred")) {
                 break;
             }
         }
@@ -155,6 +156,8 @@ class ItrackClientUpdaterMainIT {
 
         assertFatalError(5, runUpdater(configurationUrl, configurationUrl));
         assertFatalError(2, runUpdater("http://127.0.0.1:" + freePort() + "/cfg/training"));
+        Run otherError = runUpdater(configurationUrl + "//");
+        assertTrue(otherError.log().contains("An error occurred") && otherError.log().contains("multiple trailing slashes"), otherError.log());
 
         Path lockFile = workDir.resolve("home/.iTrack-client-training/client.lck");
         Files.createDirectories(lockFile.getParent());

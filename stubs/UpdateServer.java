@@ -5,8 +5,8 @@
 // Settings (system properties): port (8080), folder (stubs/client), jdk (stubs/jdk),
 // minimalClientUpdaterVersion (1).
 // At start it zips the jdk folder into <folder>/linux-x64.jar (linux-aarch64.jar on Arm), the
-// JDK jar the updater unpacks. The entries are STORED with their sizes and CRC in the local
-// headers, as the updater's ZipDirectoryEqualsChecker reads them.
+// JDK jar the updater unpacks. It is written as a stream, so the deflated entries carry their
+// sizes after their data.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +38,7 @@ public class UpdateServer {
         String minimalClientUpdaterVersion = System.getProperty("minimalClientUpdaterVersion", "1");
 
         String jdkJarName = "linux-" + ("aarch64".equals(System.getProperty("os.arch")) ? "aarch64" : "x64") + ".jar";
-        writeStoredZip(jdk, folder.resolve(jdkJarName));
+        writeZip(jdk, folder.resolve(jdkJarName));
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
@@ -100,9 +99,9 @@ public class UpdateServer {
     }
 
     /**
-     * Zips the folder with STORED entries, so every local header carries the entry's size and CRC.
+     * Zips the folder, with the entries in name order.
      */
-    private static void writeStoredZip(Path source, Path zip) throws IOException {
+    private static void writeZip(Path source, Path zip) throws IOException {
         List<Path> paths;
         try (Stream<Path> walk = Files.walk(source)) {
             paths = walk.filter(p -> !p.equals(source)).sorted().toList();
@@ -112,14 +111,7 @@ public class UpdateServer {
                 boolean directory = Files.isDirectory(p);
                 byte[] content = directory ? new byte[0] : Files.readAllBytes(p);
                 String name = source.relativize(p).toString().replace('\\', '/') + (directory ? "/" : "");
-                ZipEntry entry = new ZipEntry(name);
-                CRC32 crc = new CRC32();
-                crc.update(content);
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(content.length);
-                entry.setCompressedSize(content.length);
-                entry.setCrc(crc.getValue());
-                out.putNextEntry(entry);
+                out.putNextEntry(new ZipEntry(name));
                 out.write(content);
                 out.closeEntry();
             }

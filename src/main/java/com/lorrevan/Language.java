@@ -88,9 +88,14 @@ public enum Language implements SerializedEnum {
 	}
 
 	public static Language getCurrent() {
-		// Locale language codes are lowercase like the tags, and anything unmatched becomes
-		// English.
-		final String languageTag = Locale.getDefault().getLanguage();
+		// Locale language codes are lowercase like the tags, but Czech and Slovene are "cs" and
+		// "sl" in locales. Anything unmatched becomes English.
+		final String language = Locale.getDefault().getLanguage();
+		final String languageTag = switch (language) {
+			case "cs" -> Czech.getTag();
+			case "sl" -> Slovene.getTag();
+			default -> language;
+		};
 		return fromTagOrDefault(languageTag);
 	}
 

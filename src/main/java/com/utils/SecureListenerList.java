@@ -4,6 +4,7 @@ import hu.lorrevan.common.base.Collections3;
 import hu.lorrevan.common.base.Preconditions2;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -22,7 +23,9 @@ public class SecureListenerList<E> implements Collection<E> {
 
 	private static final String DEFAULT_ERROR_MESSAGE = "Listener threw exception";
 
-	private final Set<E> listeners = Collections3.newWeakHashSet();
+	// A weak set drops collected listeners on reads too, so readers that share the read lock
+	// still take turns on the set.
+	private final Set<E> listeners = Collections.synchronizedSet(Collections3.newWeakHashSet());
 
 	private static ConstructorCallback constCB;
 

@@ -200,9 +200,7 @@ public class Utf8Property implements Map<String, String> {
 
 	@Override
 	public boolean containsKey(Object key) {
-		// better than this:
-		// return get(key) != null;
-		// as value can be null too
+		// Asks the key map directly rather than testing get(key) != null.
 		return keys.containsKey(key);
 	}
 
@@ -266,6 +264,7 @@ public class Utf8Property implements Map<String, String> {
 	@Override
 	public String put(String key, String value) {
 		Preconditions.checkNotNull(key, "Key must not be null");
+		Preconditions.checkNotNull(value, "Value must not be null");
 		// A new key gets an entry in keys only, not in lines, so save appends it after the
 		// existing lines.
 		PropertyEntry prope = keys.computeIfAbsent(key, propkey -> new PropertyEntry(propkey, null));

@@ -28,6 +28,10 @@ class LanguageTest {
             Language.setDefaultLocale("xx", "AT");
             assertEquals(Locale.of("xx", "AT"), Locale.getDefault());
             assertEquals(Language.English, Language.getCurrent());
+            Locale.setDefault(Locale.of("cs", "CZ"));
+            assertEquals(Language.Czech, Language.getCurrent());
+            Locale.setDefault(Locale.of("sl", "SI"));
+            assertEquals(Language.Slovene, Language.getCurrent());
         } finally {
             Locale.setDefault(locale);
         }

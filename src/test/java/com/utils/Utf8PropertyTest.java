@@ -47,5 +47,8 @@ class Utf8PropertyTest {
         assertEquals("line\nbreak", reloaded.get("new"));
         assertEquals(property.entrySet(), reloaded.entrySet());
         assertThrows(IllegalArgumentException.class, () -> load("no equals sign\n"));
+
+        assertThrows(NullPointerException.class, () -> reloaded.put("unset", null));
+        assertFalse(reloaded.containsKey("unset"));
     }
 }

@@ -69,8 +69,7 @@ public class ConfigurationXmlDownloader {
                 .url(url)
                 .build();
 
-        try {
-            final Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             logger.info("Response: {}", response);
             if (response.isSuccessful()) {
                 // 1024 * 1024 = 1,048,576 bytes at most are peeked, so an oversized body is never

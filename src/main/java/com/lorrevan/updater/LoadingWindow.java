@@ -235,7 +235,7 @@ public class LoadingWindow extends JFrame {
         }
 
         progressBar.setValue(value);
-        if (taskbar != null) {
+        if (taskbar != null && taskbar.isSupported(Taskbar.Feature.PROGRESS_VALUE_WINDOW)) {
             taskbar.setWindowProgressValue(this, value);
         }
         if (!SystemInfo.getInstance().isWindows()) {
@@ -249,7 +249,7 @@ public class LoadingWindow extends JFrame {
         // The percentage text is shown only in determinate mode.
         progressBar.setStringPainted(!indeterminate);
         progressBar.setIndeterminate(indeterminate);
-        if (taskbar != null) {
+        if (taskbar != null && taskbar.isSupported(Taskbar.Feature.PROGRESS_STATE_WINDOW)) {
             taskbar.setWindowProgressState(this, indeterminate ? Taskbar.State.INDETERMINATE : Taskbar.State.NORMAL);
         }
     }

@@ -64,11 +64,13 @@ public class MultipleInstanceHandler {
             FileLock fileLock = fileChannel.tryLock();
             if (fileLock == null) {
                 logger.error("An iTrack client or an iTrack client updater is already running. Lock file location: {}", lockfile.toAbsolutePath());
+                releaseLock();
                 throw new RuntimeFatalError(FatalError.NO_MULTIPLE_INSTANCES);
             }
             logger.info("Locked: {}", lockfile.toAbsolutePath());
 
         } catch (IOException e) {
+            releaseLock();
             throw new RuntimeFatalError(FatalError.NO_MULTIPLE_INSTANCES, e);
         }
     }

@@ -86,7 +86,9 @@ public class ZipDirectoryEqualsChecker {
                         }
                     }
 
-                    final long uncompressedLength = zipEntry.getSize();
+                    // A stream-written zip gives its sizes only after the entry's data (-1 here).
+                    // The file's size then stands in, and the content check finds any difference.
+                    final long uncompressedLength = zipEntry.getSize() != -1 ? zipEntry.getSize() : Files.size(fileToCheck);
                     if (uncompressedLength != Files.size(fileToCheck)) {
                         logger.info("Zip file entry size does not match directory entry size: {}",
                             filenameFromZip);
@@ -120,7 +122,8 @@ public class ZipDirectoryEqualsChecker {
                     // Runs on every exit from the entry, including the directory continue, so the
                     // next entry starts clean and the progress stays cumulative.
                     zipInputStream.closeEntry();
-                    compressedBytesRead += compressedSize;
+                    // Read again: after closeEntry a stream-written entry knows its size too.
+                    compressedBytesRead += zipEntry.getCompressedSize();
                 }
             }
         } catch (IOException e) {

@@ -217,11 +217,16 @@ public class LocalizedMessage {
                 // is rendered recursively, so it may hold further $ anchors (filled from this
                 // object) and % anchors.
                 String otherToken = getPropertyKey(token);
-                value = res.getString(otherToken);
-                buf.append(renderMessageRec(res, value));
-                // A % anchor is always counted, even when the holder returned the key itself as
-                // the text.
-                replacedTokenCount++;
+                if (otherToken != null) {
+                    value = res.getString(otherToken);
+                    buf.append(renderMessageRec(res, value));
+                    // A % anchor with a property key is always counted, even when the holder
+                    // returned the key itself as the text.
+                    replacedTokenCount++;
+                } else {
+                    // A % token without a property key is kept verbatim, like an unset $ token.
+                    buf.append(match);
+                }
             }
             lastEnd = matcher.end();
         }

@@ -231,12 +231,14 @@ public final class ResourcePool {
     @GuardedBy("this")
     private ResourceHolder getResourceInLocale(List<ResourceProvider> resp, String baseName,
                                                Locale locale) {
-        // Both caches are keyed by base name and locale only, whichever providers were passed in.
+        // Found holders are cached by base name and locale only, whichever providers were passed
+        // in. Misses are remembered for the registered providers alone, as another provider, such
+        // as a class's loader, may still find the file.
         ResourceLocale rl = new ResourceLocale(baseName, locale);
         ResourceHolder holder = cache.get(rl);
         if (holder != null) {
             return holder;
-        } else if (negativeCache.contains(rl)) {
+        } else if (resp == resprovs && negativeCache.contains(rl)) {
             return null;
         }
 
@@ -249,7 +251,7 @@ public final class ResourcePool {
                 break;
             }
         }
-        if (holder == null) {
+        if (holder == null && resp == resprovs) {
             if (negativeCache.size() >= NEGATIVE_CACHE_MAX_SIZE) {
                 logger.warn("negativeCache is full. Cannot add resourceLocale={} Negative cache content: {}", rl, negativeCache);
             } else {
@@ -281,9 +283,11 @@ public final class ResourcePool {
             // With an empty language this is the root holder again. The identity check keeps it
             // from becoming its own parent, which setParent would reject.
             if (rh_spec1 != null && rh_spec1 != rh_root) {
-                // Parents are reassigned on every call, replacing any parent attached earlier,
-                // e.g. a superclass holder.
-                rh_spec1.setParent(rh_root);
+                // Parents are reassigned on every call. Without a root holder the parent attached
+                // earlier, e.g. a superclass holder, is kept.
+                if (rh_root != null) {
+                    rh_spec1.setParent(rh_root);
+                }
                 result = rh_spec1;
             }
             ResourceHolder rh_spec2 = getResourceInLocale(resp, baseName, locale);
@@ -291,7 +295,9 @@ public final class ResourcePool {
             // the same holder as rh_spec1 and is skipped.
             if (rh_spec2 != null && rh_spec2 != rh_spec1) {
                 // Without a language-level resource, fall back to the root one
-                rh_spec2.setParent(rh_spec1 != null ? rh_spec1 : rh_root);
+                if (rh_spec1 != null || rh_root != null) {
+                    rh_spec2.setParent(rh_spec1 != null ? rh_spec1 : rh_root);
+                }
                 result = rh_spec2;
             }
 

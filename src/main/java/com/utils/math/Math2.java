@@ -299,7 +299,7 @@ public class Math2 {
         double dAsInteger = Math.rint(d);
 
         // NaN and infinities fail the comparison and throw.
-        if (dAsInteger >= -9223372036854775808D && dAsInteger <= 9223372036854775807D) {
+        if (dAsInteger >= -9223372036854775808D && dAsInteger < 9223372036854775808D) {
             return (long) dAsInteger;
         } else {
             throw new ArithmeticException("Double " + d + " cannot be rounded to long");

@@ -71,7 +71,8 @@ class JfxInfo {
             // JavaFX toolkit is not initialized
             return 0L;
         } catch (InterruptedException e) {
-            logger.error("Could not obtain cpu time of FX thread");
+            Thread.currentThread().interrupt();
+            logger.error("Could not obtain cpu time of FX thread", e);
             return 0L;
         }
     }

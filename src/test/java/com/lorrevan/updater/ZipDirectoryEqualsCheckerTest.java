@@ -65,6 +65,20 @@ class ZipDirectoryEqualsCheckerTest {
     }
 
     @Test
+    void streamWrittenJarEqualsUntilAFileDiffers() throws IOException {
+        // Deflated entries written to a stream carry their sizes after the data, not before it.
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("release"));
+            out.write("JAVA_VERSION=\"21\"\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(equalsJdk());
+        Files.writeString(jdk.resolve("release"), "JAVA_VERSION=\"17\"\n");
+        assertFalse(equalsJdk());
+        Files.writeString(jdk.resolve("release"), "JAVA_VERSION=\"21\"\n\n");
+        assertFalse(equalsJdk());
+    }
+
+    @Test
     void missingFileOrTypeMismatchDiffers() throws IOException {
         Files.delete(jdk.resolve("bin/java"));
         assertFalse(equalsJdk());

@@ -26,5 +26,6 @@ class LocalizedMessageTest {
         assertEquals("Hello 7, you have no messages.", message.toString());
 
         assertEquals("Costs $price", LocalizedMessage.createWithLiteral("Costs $price").renderMessage());
+        assertEquals("Hello Bob, you have %count.", LocalizedMessage.createWithLiteral(texts, "Hello Bob, you have %count.").renderMessage());
     }
 }

@@ -17,6 +17,9 @@ class ResourcePoolTest {
     static class Child extends Base {
     }
 
+    static class HuOnly extends Base {
+    }
+
     private static ResourcePool poolWith(MapOfMapsResourceProvider provider) {
         ResourcePool pool = new ResourcePool();
         pool.registerResourceProvider(provider);
@@ -57,6 +60,23 @@ class ResourcePoolTest {
             assertEquals("from the base class", child.getString("base.only"));
             Locale.setDefault(Locale.of("hu"));
             assertEquals("gyerek", pool.getResource(Child.class.getName(), Child.class.getClassLoader()).getString("shared"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    void earlierMissesAndLanguageOnlyFilesKeepTheClassFiles() {
+        ResourcePool pool = new ResourcePool();
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.of("hu"));
+            assertEquals("shared", pool.getResourceImpl(Child.class.getName()).getString("shared"));
+            assertEquals("gyerek", pool.getResource(Child.class.getName(), Child.class).getString("shared"));
+
+            ResourceHolder huOnly = pool.getResource(HuOnly.class);
+            assertEquals("csak magyar", pool.getResource(HuOnly.class.getName(), HuOnly.class.getClassLoader()).getString("shared"));
+            assertEquals("from the base class", huOnly.getString("base.only"));
         } finally {
             Locale.setDefault(locale);
         }

@@ -521,7 +521,8 @@ public class Collections3 {
 		Preconditions2.checkNotNullWithDefaultMessage(collectionToCopy, "collectionToCopy");
 		Preconditions2.checkNotNullWithDefaultMessage(type, "type");
 		for (Object o : collectionToCopy) {
-			if (!type.isInstance(o)) {
+			// A null element passes, as type.cast returns it unchanged.
+			if (o != null && !type.isInstance(o)) {
 				throw new IllegalArgumentException("Cannot cast from " + o.getClass() + " to " + type);
 			}
 		}
@@ -561,7 +562,8 @@ public class Collections3 {
 	// other functions
 
 	public static <T> boolean containsDuplicates(@Nonnull List<T> ts) {
-		return getFirstDuplicate(ts) != null;
+		// Counted, not through getFirstDuplicate, whose null answer cannot tell a null duplicate.
+		return new HashSet<>(ts).size() != ts.size();
 	}
 
 	@Nullable

@@ -84,6 +84,7 @@ public class Collectors2 {
       // The other joiner's elements follow this one's, joined by the delimiter, without its prefix
       // or suffix.
       joiner.merge(limitedJoiner.joiner);
+      countedNotAppended += limitedJoiner.countedNotAppended;
       return this;
     }
 

@@ -253,8 +253,8 @@ public class UnsafeByteArrayOutputStream extends OutputStream implements DataOut
     }
 
     public DataInput toDataInput() {
-        // Passes the whole array, not just the first size() bytes.
-        return new UnsafeByteArrayDataInput(buf);
+        // A copy of the first size() bytes, so the reader ends where the written data ends.
+        return new UnsafeByteArrayDataInput(toByteArray());
     }
 
     public ByteBuffer toByteBuffer() {

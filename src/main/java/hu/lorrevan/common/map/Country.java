@@ -6,6 +6,7 @@ import hu.lorrevan.common.entity.SerializedEnum;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -213,7 +214,7 @@ public enum Country implements SerializedEnum {
 
 		// A leading separator yields an empty first token, which matches no country and is only
 		// logged.
-		String[] vehicleCodes = s.toUpperCase().split("[^A-Z]+");
+		String[] vehicleCodes = s.toUpperCase(Locale.ROOT).split("[^A-Z]+");
 		for (String vehicleCode : vehicleCodes) {
 			Country country = byVehicleCode(vehicleCode);
 			// Unknown codes are logged and skipped, never thrown, so partly valid input still

@@ -88,8 +88,9 @@ public class ZipDirectoryEqualsChecker {
 
                     // A stream-written zip gives its sizes only after the entry's data (-1 here).
                     // The file's size then stands in, and the content check finds any difference.
-                    final long uncompressedLength = zipEntry.getSize() != -1 ? zipEntry.getSize() : Files.size(fileToCheck);
-                    if (uncompressedLength != Files.size(fileToCheck)) {
+                    final long fileSize = Files.size(fileToCheck);
+                    final long uncompressedLength = zipEntry.getSize() != -1 ? zipEntry.getSize() : fileSize;
+                    if (uncompressedLength != fileSize) {
                         logger.info("Zip file entry size does not match directory entry size: {}",
                             filenameFromZip);
                         return false;

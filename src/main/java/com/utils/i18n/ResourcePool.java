@@ -295,8 +295,9 @@ public final class ResourcePool {
             // the same holder as rh_spec1 and is skipped.
             if (rh_spec2 != null && rh_spec2 != rh_spec1) {
                 // Without a language-level resource, fall back to the root one
-                if (rh_spec1 != null || rh_root != null) {
-                    rh_spec2.setParent(rh_spec1 != null ? rh_spec1 : rh_root);
+                ResourceHolder rh_spec2Parent = rh_spec1 != null ? rh_spec1 : rh_root;
+                if (rh_spec2Parent != null) {
+                    rh_spec2.setParent(rh_spec2Parent);
                 }
                 result = rh_spec2;
             }

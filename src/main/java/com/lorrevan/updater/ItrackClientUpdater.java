@@ -213,8 +213,7 @@ public class ItrackClientUpdater {
 			logger.info("Starter file: {} ({})", starter, starterFileAbsolutePath);
 
 			ClientStarter clientStarter = new ClientStarter(updaterConfiguration, loadingWindow);
-			ClientProcess clientProcess = clientStarter.startItrackClient(itrackClientDirectory, starterFileAbsolutePath);
-			return clientProcess;
+			return clientStarter.startItrackClient(itrackClientDirectory, starterFileAbsolutePath);
 		} finally {
 			// Runs whether or not the client process was started.
 			loadingWindow.setInformationText(resourceUpdater.getString("info.itrack_started"));

@@ -205,10 +205,9 @@ public class ItrackClientUpdaterMain {
 	protected static String getMessage(@Nonnull FatalError error, @Nullable String errorDetails) {
 		String userMessage = error.getUserMessage();
 		int errorCode = error.getErrorCode();
-		String message = Joiner.on("\n\n")
+		return Joiner.on("\n\n")
 				.skipNulls()
 				.join(userMessage, resourceUpdater.get().getString("error_code") + ": " + errorCode, StringUtils.trimToNull(errorDetails));
-		return message;
 	}
 
 	/**
@@ -240,9 +239,9 @@ public class ItrackClientUpdaterMain {
 	static ClientUpdaterVersion getClientUpdaterVersion() {
 		String resourceName = "icu.version";
 		ClassLoader classLoader = ItrackClientUpdaterMain.class.getClassLoader();
-		try(InputStream resource = classLoader.getResourceAsStream("icu.version")) {
+		try(InputStream resource = classLoader.getResourceAsStream(resourceName)) {
 			if(resource == null) {
-				throw new IllegalStateException("icu.version not found on classpath.");
+				throw new IllegalStateException(resourceName + " not found on classpath.");
 			}
 			String line = IOUtils.toString(resource);
 			int version = Integer.parseInt(line.trim());

@@ -75,8 +75,7 @@ public class MemoryConfiguration {
         try {
             String rawHeapLimitMegabytes = getHeapLimitMegabytesValueFromConfigFile(clientConfigXmlLocation);
             logger.info("Raw heapLimitMegabytes: [{}]", rawHeapLimitMegabytes);
-            Integer heapLimitMegabytes = StringUtils.parseInt(rawHeapLimitMegabytes);
-            return heapLimitMegabytes;
+            return StringUtils.parseInt(rawHeapLimitMegabytes);
         } catch (RuntimeException | IOException | XPathException e) {
             logger.warn("Could not read {}: {}", clientConfigXmlLocation.toAbsolutePath(), e.getMessage());
             return null;
@@ -94,7 +93,7 @@ public class MemoryConfiguration {
         String heapLimitXpath = "//resourcesconfig/@heapLimitMB";
         // The stream is closed even when parsing throws.
         try (InputStream fileInputStream = Files.newInputStream(configFile)) {
-            return (String) XmlUtils.getAttributeValue(fileInputStream, heapLimitXpath).orElse(null);
+            return XmlUtils.getAttributeValue(fileInputStream, heapLimitXpath).orElse(null);
         }
     }
 }

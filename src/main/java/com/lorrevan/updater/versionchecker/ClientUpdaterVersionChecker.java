@@ -39,21 +39,20 @@ public class ClientUpdaterVersionChecker {
         logger.info("required minimal version: [{}]", rawMinimalClientUpdaterVersion);
         if (StringUtils.isBlank(rawMinimalClientUpdaterVersion)) {
             final String details = "Invalid XML, missing client updater version";
-            throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, "Invalid XML, missing client updater version");
+            throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, details);
         }
 
         // A null result means the text is not an integer.
         final Integer minimalClientUpdaterVersion = com.utils.StringUtils.parseInt(rawMinimalClientUpdaterVersion);
         if (minimalClientUpdaterVersion == null) {
             final String details = "Invalid XML, invalid client updater version";
-            throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, "Invalid XML, invalid client updater version");
+            throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, details);
         }
 
         if (!clientUpdaterVersion.isGreaterOrEqualTo(minimalClientUpdaterVersion)) {
             final String defaultDetails =
                 "Unsupported iTrack installer version, please download the latest installer from https://help.product.example/";
-            throw new RuntimeFatalError(FatalError.UNSUPPORTED_UPDATER_VERSION,
-                "Unsupported iTrack installer version, please download the latest installer from https://help.product.example/");
+            throw new RuntimeFatalError(FatalError.UNSUPPORTED_UPDATER_VERSION, defaultDetails);
         }
     }
 }

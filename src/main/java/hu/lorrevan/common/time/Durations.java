@@ -45,7 +45,7 @@ public final class Durations {
     public static String wordFormatMillis(long durationMillis) {
         boolean suppressLeadingZeroElements = true;
         boolean suppressTrailingZeroElements = true;
-        return DurationFormatUtils.formatDurationWords(durationMillis, true, true);
+        return DurationFormatUtils.formatDurationWords(durationMillis, suppressLeadingZeroElements, suppressTrailingZeroElements);
     }
 
     @Nonnull

@@ -133,7 +133,7 @@ public class TimeUtils {
         // int.
         long timeSeconds = Math.floorDiv(timeMicros, 1000000L);
         int timeRemainingMicros = (int)Math.floorMod(timeMicros, 1000000L);
-        return Instant.ofEpochSecond(timeSeconds, (long)(timeRemainingMicros * 1000));
+        return Instant.ofEpochSecond(timeSeconds, timeRemainingMicros * 1000);
     }
 
     @Nonnull
@@ -183,20 +183,20 @@ public class TimeUtils {
         Preconditions2.checkNotNullWithDefaultMessage(instant, "instant");
 
         long epochSecond = instant.getEpochSecond();
-        long nanos = (long)instant.getNano();
+        long nanos = instant.getNano();
         // Multiplying this second would overflow, but the nano part pulls the value back toward
         // zero. So the next second is scaled and the remaining micros are subtracted. For second
         // -9,223,372,036,855 with 224,192,000 ns this gives exactly Long.MIN_VALUE. With zero
         // nanos, subtractExact throws.
-        if (epochSecond < -9223372036854L) {
+        if (epochSecond < MINIMUM_SECONDS) {
             long increasedEpochSecond = epochSecond + 1L;
-            if (increasedEpochSecond < -9223372036854L) {
+            if (increasedEpochSecond < MINIMUM_SECONDS) {
                 throw new ArithmeticException("overflow converting from " + instant);
             } else {
                 long microsToSubtract = (1000000000L - nanos) / 1000L;
                 return Math.subtractExact(increasedEpochSecond * 1000000L, microsToSubtract);
             }
-        } else if (epochSecond > 9223372036854L) {
+        } else if (epochSecond > MAXIMUM_SECONDS) {
             throw new ArithmeticException("overflow converting from " + instant);
         } else {
             // Within the bounds the product cannot overflow. addExact still catches the top second
@@ -217,12 +217,12 @@ public class TimeUtils {
         Preconditions2.checkNotNullWithDefaultMessage(instant, "instant");
 
         long epochSecond = instant.getEpochSecond();
-        if (epochSecond > 9223372036854L) {
+        if (epochSecond > MAXIMUM_SECONDS) {
             return Long.MAX_VALUE;
         } else {
             // Unlike the exact variant, any second below the lower bound maps straight to
             // Long.MIN_VALUE, even where the nano part would bring it back into range.
-            return epochSecond < -9223372036854L ? Long.MIN_VALUE : Math2.boundedAdd(epochSecond * 1000000L, (long)(instant.getNano() / 1000));
+            return epochSecond < MINIMUM_SECONDS ? Long.MIN_VALUE : Math2.boundedAdd(epochSecond * 1000000L, instant.getNano() / 1000);
         }
     }
 
@@ -269,8 +269,7 @@ public class TimeUtils {
             month = (yyyymmdd / 100) % 100,
             day = yyyymmdd % 100;
 
-        LocalDate date = LocalDate.of(year, month, day);
-        return date;
+        return LocalDate.of(year, month, day);
     }
 
 
@@ -294,8 +293,7 @@ public class TimeUtils {
             year = date.getYear(),
             month = date.getMonthValue();
 
-        int yyyymm = year * 100 + month;
-        return yyyymm;
+        return year * 100 + month;
     }
 
 
@@ -310,8 +308,7 @@ public class TimeUtils {
             month = date.getMonthValue(),
             day = date.getDayOfMonth();
 
-        int yyyymmdd = year * 10000 + month * 100 + day;
-        return yyyymmdd;
+        return year * 10000 + month * 100 + day;
     }
 
     /**

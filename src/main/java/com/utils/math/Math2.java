@@ -279,7 +279,7 @@ public class Math2 {
         // below and throws.
         double dAsInteger = Math.rint(d);
 
-        if (dAsInteger >= -2147483648D && dAsInteger <= 2147483647D) {
+        if (dAsInteger >= Integer.MIN_VALUE && dAsInteger <= Integer.MAX_VALUE) {
             return (int) dAsInteger;
         } else {
             throw new ArithmeticException("Double " + d + " cannot be rounded to int");
@@ -821,7 +821,7 @@ public class Math2 {
      * @throws ArithmeticException if the long cannot be stored in a 32-bit signed value
      */
     public static int toSignedInt(long l) {
-        if (l >= -2147483648L && l <= 2147483647L) {
+        if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) {
             return (int) l;
         } else {
             throw new ArithmeticException(l + " cannot be stored in a 32-bit signed value");

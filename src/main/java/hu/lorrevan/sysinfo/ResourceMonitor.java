@@ -36,17 +36,17 @@ public class ResourceMonitor {
         SystemInfo systemInfo = SystemInfo.getInstance();
         long newCpuNanos = systemInfo.getCurrentThreadCpuTime();
         sw.stop();
-        long newAllowatedBytes = systemInfo.getCurrentThreadAllocatedBytes();
+        long newAllocatedBytes = systemInfo.getCurrentThreadAllocatedBytes();
 
         Phase phase = new Phase(name, sw.elapsed(TimeUnit.NANOSECONDS), newCpuNanos - cpuNanos,
-                newAllowatedBytes - allocatedBytes);
+                newAllocatedBytes - allocatedBytes);
 
         phases.add(phase);
         logger.info(phase.debugString());
 
         cpuNanos = systemInfo.getCurrentThreadCpuTime();
         sw.reset().start();
-        allocatedBytes = newAllowatedBytes;
+        allocatedBytes = newAllocatedBytes;
     }
 
     public void finish() {

@@ -63,7 +63,7 @@ public class SystemInformationLogger {
 	}
 
 	private static void writeMemoryUsage(StringBuilder result) {
-		MemoryMXBean memmx = java.lang.management.ManagementFactory.getMemoryMXBean();
+		MemoryMXBean memmx = ManagementFactory.getMemoryMXBean();
 		result.append("\n\nMemory usage:");
 		result.append("\n Heap:\n  ");
 		result.append(memmx.getHeapMemoryUsage());

@@ -1003,8 +1003,7 @@ public class Collections3 {
 	 * remove throw UnsupportedOperationException.
 	 */
 	public static <E> List<E> toFixedSizeMutableList(@Nonnull Collection<E> c) {
-		List<E> list = Arrays.asList((E[]) c.toArray());
-		return list;
+		return Arrays.asList((E[]) c.toArray());
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class XmlUtils {
         XPath xpath = factory.newXPath();
         InputSource inputSource = new InputSource(inputStream);
         // An expression whose result is not a node-set fails here with XPathExpressionException.
-        NodeList nodes = (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
-        return nodes;
+        return (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
     }
 
     /**
@@ -80,7 +79,6 @@ public class XmlUtils {
         Preconditions.checkArgument(node.getNodeType() == Node.ATTRIBUTE_NODE, "not an attribute type: %s",
                 node.getNodeType());
 
-        Attr attribute = (Attr) node;
-        return Optional.of(attribute);
+        return Optional.of((Attr) node);
     }
 }

@@ -141,9 +141,7 @@ public class ExceptionUtils {
         StringBuilderWriter sw = new StringBuilderWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        String sStackTrace = sw.toString(); // stack trace as a string
-
-        return sStackTrace;
+        return sw.toString();
     }
 
     public static List<String> getExceptionMessageChain(Throwable throwable) {

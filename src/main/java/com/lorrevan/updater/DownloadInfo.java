@@ -19,7 +19,7 @@ public class DownloadInfo {
 
     // All three are reset when each file starts and when it finishes, so onFailed reports only the
     // file in flight.
-    private final AtomicDouble maxFraction = new AtomicDouble();
+    private final AtomicDouble lastFraction = new AtomicDouble();
     private final AtomicInteger progressCalls = new AtomicInteger();
     private final AtomicReference<Path> lastFilename = new AtomicReference<>();
     // Two permits per second, so after the first calls of a file at most about two progress lines
@@ -34,7 +34,7 @@ public class DownloadInfo {
      */
     public void onStartDownloadFile(FileMetadata file) throws Throwable {
         progressCalls.set(0);
-        maxFraction.set(0.0);
+        lastFraction.set(0.0);
         lastFilename.set(file.getPath().getFileName());
     }
 
@@ -45,8 +45,7 @@ public class DownloadInfo {
      */
     public void onUpdateDownloadFileProgress(FileMetadata file, float fraction) {
         final int calls = progressCalls.incrementAndGet();
-        // Stores the latest fraction, not the largest one.
-        maxFraction.set(fraction);
+        lastFraction.set(fraction);
         final long size = file.getSize();
         final boolean logProgress = progressLogLimiter.tryAcquire();
         // Calls 1 to 4 of each file are always logged; later calls only when the limiter grants a
@@ -68,7 +67,7 @@ public class DownloadInfo {
      */
     public void onDoneDownloadFile(FileMetadata file, Path tempFile) {
         progressCalls.set(0);
-        maxFraction.set(0.0);
+        lastFraction.set(0.0);
         // With no filename stored, onFailed logs nothing until the next file starts.
         lastFilename.set(null);
     }
@@ -81,7 +80,7 @@ public class DownloadInfo {
         if (localLastFilename == null) {
             return;
         }
-        final String percentage = asPercentage(maxFraction.get());
+        final String percentage = asPercentage(lastFraction.get());
         logger.info("Download failed for {} at {}% (progress calls: {})", localLastFilename, percentage, progressCalls.get());
     }
 
